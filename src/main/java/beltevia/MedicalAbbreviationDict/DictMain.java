@@ -67,10 +67,14 @@ public class DictMain extends Activity {
 					}
 
 					bos.flush();
+					bis[i].close();
 				}
+				bos.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// 途中で失敗した DB は消して次回また書きだす
+			new File(ROOT_DIR + File.separator + DB_PATH + DB_NAME).delete();
 		}
 		return;
 	}

@@ -32,6 +32,7 @@ public class DictManager {
                 list.add(Integer.valueOf(c.getInt(0)));
                 c.moveToNext();
             }
+            c.close();
         }
         return list;
     }
@@ -42,7 +43,9 @@ public class DictManager {
             new String[] {Integer.toString(id)}
         );
         c.moveToFirst();
-        return c.getString(0);
+        String entry = c.getString(0);
+        c.close();
+        return entry;
     }
 
     public String getDesc(int id) {
@@ -51,6 +54,8 @@ public class DictManager {
             new String[] {Integer.toString(id)}
         );
         c.moveToFirst();
-        return c.getString(0);
+        String desc = c.getString(0);
+        c.close();
+        return desc;
     }
 }

@@ -1,6 +1,7 @@
 package beltevia.MedicalAbbreviationDict;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -12,6 +13,9 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictMainTest {
+    // DictMain keeps the external storage folder of the first test that loads it
+    private static final File DATABASE = new File(Environment.getExternalStorageDirectory(), "data/MedicalAbbreviationDict/appdata");
     private final DictMain activity = Robolectric.buildActivity(DictMain.class).setup().get();
 
     private List<String> type(String query) {
@@ -39,12 +45,25 @@ public class DictMainTest {
 
     @Test
     public void startInstallsDatabaseAndShowsSearchListAndBanner() {
-        File db = new File(Environment.getExternalStorageDirectory(), "data/MedicalAbbreviationDict/appdata");
-        assertTrue(db.length() >= 4 * 2048);
+        assertTrue(DATABASE.length() >= 4 * 2048);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.query_edit).getVisibility());
         assertEquals(0, ((ListView) activity.findViewById(R.id.result_list)).getAdapter().getCount());
         View banner = activity.findViewById(R.id.adView);
         assertTrue(banner instanceof AdView && banner.isShown() && banner.getBackground() != null);
+    }
+
+    @Test
+    public void startAfterACopyFailedOnAFullDiskCopiesTheDatabaseAgain() throws Exception {
+        DATABASE.delete();
+        // a full disk: every write to /dev/full fails with "No space left on device"
+        Files.createSymbolicLink(DATABASE.toPath(), Paths.get("/dev/full"));
+        try {
+            Robolectric.buildActivity(DictMain.class).setup();
+        } catch (RuntimeException databaseNotThere) {
+        }
+        assertFalse(Files.exists(DATABASE.toPath(), LinkOption.NOFOLLOW_LINKS));
+        Robolectric.buildActivity(DictMain.class).setup();
+        assertTrue(DATABASE.length() >= 4 * 2048);
     }
 
     @Test
