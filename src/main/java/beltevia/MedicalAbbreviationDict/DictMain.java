@@ -76,7 +76,6 @@ public class DictMain extends Activity {
 			// 途中で失敗した DB は消して次回また書きだす
 			new File(ROOT_DIR + File.separator + DB_PATH + DB_NAME).delete();
 		}
-		return;
 	}
 
 	DictManager dict;
@@ -146,7 +145,7 @@ public class DictMain extends Activity {
 			}
 
 			// cell の entid にあたり
-			int p = items.get(position).intValue();
+			int p = items.get(position);
 
 			// list の entry 書き込み (entid 依存)
 			TextView entry = (TextView)v.findViewById(R.id.entryRow);

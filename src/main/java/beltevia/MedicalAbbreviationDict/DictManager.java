@@ -19,7 +19,6 @@ public class DictManager {
         // database file を開く
         File dbpath = new File(ROOT_DIR + File.separator + DB_PATH);
         mDb = SQLiteDatabase.openDatabase(dbpath.getAbsolutePath() + File.separator + DB_NAME, null, 0);
-        return;
     }
 
     public ArrayList<Integer> search(String query) {
@@ -29,7 +28,7 @@ public class DictManager {
             c.moveToFirst();
             int numRows = c.getCount();
             for(int i = 0; i < numRows; ++i) {
-                list.add(Integer.valueOf(c.getInt(0)));
+                list.add(c.getInt(0));
                 c.moveToNext();
             }
             c.close();
