@@ -18,7 +18,7 @@ public class DictManager {
     public DictManager(Context ctx) {
         // database file を開く
         File dbpath = new File(ROOT_DIR + File.separator + DB_PATH);
-        mDb = SQLiteDatabase.openDatabase(dbpath.getAbsolutePath() + File.separator + DB_NAME, null, 0);
+        mDb = SQLiteDatabase.openDatabase(dbpath.getAbsolutePath() + File.separator + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     public ArrayList<Integer> search(String query) {
